@@ -66,7 +66,7 @@ public class LoginActivity extends ActionBarActivity {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    if (AppConstant.b((Context) LoginActivity.this)) {
+                    if (AppConstant.isNetworkAvailable((Context) LoginActivity.this)) {
                         if (mobileInput.length() > 0) {
                             new VerifyMobile().execute();
                         } else {
@@ -75,7 +75,7 @@ public class LoginActivity extends ActionBarActivity {
                                     "Please enter mobile number.");
                         }
                     } else {
-                        AppConstant.d(LoginActivity.this);
+                        AppConstant.showNetworkError(LoginActivity.this);
                     }
                 }
                 return false;
@@ -85,7 +85,7 @@ public class LoginActivity extends ActionBarActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConstant.b((Context) LoginActivity.this)) {
+                if (AppConstant.isNetworkAvailable((Context) LoginActivity.this)) {
                     if (mobileInput.length() > 0) {
                         new VerifyMobile().execute();
                     } else {
@@ -94,7 +94,7 @@ public class LoginActivity extends ActionBarActivity {
                                 "Please enter mobile number.");
                     }
                 } else {
-                    AppConstant.d(LoginActivity.this);
+                    AppConstant.showNetworkError(LoginActivity.this);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class LoginActivity extends ActionBarActivity {
                         .key("cell").value(mobileInput.getText().toString())
                         .endObject();
 
-                String[] HTTPResponse = jsonParser.a("http://api.conference.example:1344/api/v1/check-cell-number",
+                String[] HTTPResponse = jsonParser.postData("http://api.conference.example:1344/api/v1/check-cell-number",
                         data.toString());
                 statusCode = Integer.parseInt(HTTPResponse[0]);
 
@@ -218,7 +218,7 @@ public class LoginActivity extends ActionBarActivity {
                     // conference details
                     JSONObject obj = response.getJSONObject("data").getJSONObject("conference");
                     JSONArray localArray = obj.getJSONArray("locations");
-                    UserDataPreferences.d(LoginActivity.this, localArray.toString());
+                    UserDataPreferences.saveLocations(LoginActivity.this, localArray.toString());
 
                     String id = obj.has("id") ? obj.getString("id") : "";
                     title = obj.has("title") ? obj.isNull("title") ? "" : obj.getString("title") : "";
@@ -233,7 +233,7 @@ public class LoginActivity extends ActionBarActivity {
                     email = obj.has("email") ? obj.isNull("email") ? "" : obj.getString("email") : "";
                     link = obj.has("link") ? obj.isNull("link") ? "" : obj.getString("link") : "";
 
-                    UserDataPreferences.a(LoginActivity.this,
+                    UserDataPreferences.saveConferenceDetails(LoginActivity.this,
                             id, title, subTitle, startDate, endDate, address, latitude, longitude,
                             cell, phone, email, link);
                 }

@@ -138,14 +138,14 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
      * Perform OTP verification operation
      */
     private void submitOtp() {
-        if (AppConstant.b((Context) this)) {
+        if (AppConstant.isNetworkAvailable((Context) this)) {
             if (otpInput.getText().toString().length() > 0) {
                 new CheckOtp(OtpActivity.this, otpInput.getText().toString(), userId).execute();
             } else {
-                AppConstant.d(OtpActivity.this, "Please enter OTP code");
+                AppConstant.showMessage(OtpActivity.this, "Please enter OTP code");
             }
         } else {
-            AppConstant.d(this);
+            AppConstant.showNetworkError(this);
         }
     }
 }
