@@ -3,9 +3,16 @@ package com.rallelin.alcon;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import android.database.DatabaseUtils;
 
 import com.rallelin.alcon.Util.AppConstant;
 import com.rallelin.alcon.Util.UserDataPreferences;
+import com.rallelin.alcon.db.DatabaseHelper;
+import com.rallelin.alcon.loginandupdate.LoginActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,5 +58,24 @@ public abstract class AppTestCase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    /** The login screen after the delegate typed that number and tapped Login */
+    protected static LoginActivity login(String cell) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) activity.findViewById(R.id.mobile_input)).setText(cell);
+        activity.findViewById(R.id.login_btn).performClick();
+        idle();
+        return activity;
+    }
+
+    /** The shown view of that position of the first day's list */
+    protected static View firstDayRow(int position) {
+        RecyclerView list = (RecyclerView) AppConstant.eventDayFragments.get(0).getView().findViewById(R.id.recyclerView);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    protected static long queryNumber(String sql) {
+        return DatabaseUtils.longForQuery(new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase(), sql, null);
     }
 }
