@@ -164,7 +164,7 @@ public class ConferenceServer {
                     ids.put(record.getString("id"));
                 }
             }
-            deleted.put(kind, ids);
+            deleted.put(kind.equals("category") ? "queCategory" : kind, ids);
         }
         return result.put("deleted", deleted);
     }

@@ -2,12 +2,11 @@ package com.rallelin.alcon;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-
-import android.database.DatabaseUtils;
 
 import com.rallelin.alcon.Util.AppConstant;
 import com.rallelin.alcon.Util.UserDataPreferences;
