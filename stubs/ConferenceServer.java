@@ -1,14 +1,16 @@
 /*
  * Stand-in for the conference's server, which is not part of this project: the app calls it as
- * http://api.conference.example:1344 and http://api.sync-host.example:1344, and stubs/hosts maps
+ * https://api.conference.example:1344 and https://api.sync-host.example:1344, and stubs/hosts maps
  * both names to 127.0.0.1. It answers on 127.0.0.1:1344 from stubs/data.json and keeps what the
- * requests change in memory. The tests and Start run it in-process.
+ * requests change in memory. Its TLS certificate for both names is in stubs/server.p12, which the
+ * build also gives the JVM as its trust store. The tests and Start run it in-process.
  */
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -17,10 +19,14 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Random;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +39,10 @@ public class ConferenceServer {
     private final JSONObject data;
     private final Map<String, String> codes = new HashMap<>();
     private final Random random = new Random();
-    private final HttpServer server;
+    private static final char[] KEY_PASSWORD = "stand-in".toCharArray();
+
+    private final HttpsServer server;
+    private String nextReply;
 
     public static ConferenceServer start() throws Exception {
         return new ConferenceServer();
@@ -41,21 +50,34 @@ public class ConferenceServer {
 
     private ConferenceServer() throws Exception {
         data = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/data.json")), StandardCharsets.UTF_8));
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 1344), 0);
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/server.p12"))) {
+            keys.load(in, KEY_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, KEY_PASSWORD);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 1344), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 int status = 200;
-                JSONObject answer = null;
-                try {
-                    answer = answer(exchange.getRequestURI().getPath(), new JSONObject(read(exchange.getRequestBody())));
-                    if (answer == null) {
-                        status = 404;
+                String reply = takeNextReply();
+                if (reply == null) {
+                    JSONObject answer = null;
+                    try {
+                        answer = answer(exchange.getRequestURI().getPath(), new JSONObject(read(exchange.getRequestBody())));
+                        if (answer == null) {
+                            status = 404;
+                        }
+                    } catch (JSONException e) {
+                        status = 400;
                     }
-                } catch (JSONException e) {
-                    status = 400;
+                    reply = answer == null ? "{}" : answer.toString();
                 }
-                byte[] body = (answer == null ? "{}" : answer.toString()).getBytes(StandardCharsets.UTF_8);
+                byte[] body = reply.getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
                 exchange.sendResponseHeaders(status, body.length);
                 exchange.getResponseBody().write(body);
@@ -72,6 +94,17 @@ public class ConferenceServer {
     /** The code last sent by SMS to that delegate, as a phone would receive it */
     public synchronized String codeFor(String userId) {
         return codes.get(userId);
+    }
+
+    /** Has the next request answered 200 with that body, as a faulty server would */
+    public synchronized void replyNext(String body) {
+        nextReply = body;
+    }
+
+    private synchronized String takeNextReply() {
+        String reply = nextReply;
+        nextReply = null;
+        return reply;
     }
 
     /** Whether the server holds that the delegate attends the event */

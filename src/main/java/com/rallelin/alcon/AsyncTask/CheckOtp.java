@@ -32,7 +32,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            String[] responseData = new JSONParser(activity).postData("http://api.conference.example:1344/api/v1/verify-otp", new JSONStringer()
+            String[] responseData = new JSONParser(activity).postData("https://api.conference.example:1344/api/v1/verify-otp", new JSONStringer()
                     .object()
                     .key("identifier")
                     .value(Constants.a)
@@ -66,7 +66,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
                 AppConstant.showMessage(activity, json.optString("message", "Invalid OTP code"));
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            AppConstant.e(activity);
         }
     }
 }

@@ -86,7 +86,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
         JSONObject json = null;
         try {
 
-            String[] responseData = new JSONParser(context).postData("http://api.sync-host.example:1344/sync-data", new JSONStringer()
+            String[] responseData = new JSONParser(context).postData("https://api.sync-host.example:1344/sync-data", new JSONStringer()
                     .object()
                     .key("conference_id")
                     .value(UserDataPreferences.getConferenceId(context))
@@ -236,9 +236,9 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                             newEndTime = jsonObject1.getLong("new_end_time");
                         }
 
-                        JSONObject addressObj = jsonObject1.getJSONObject("address_detail");
+                        JSONObject addressObj = jsonObject1.optJSONObject("address_detail");
 
-                        if (addressObj.has("name")) {
+                        if (addressObj != null && addressObj.has("name")) {
                             address = addressObj.getString("name");
                         }
 
@@ -355,6 +355,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                         if (cursor.moveToFirst()) {
                             commonTables.deleteMeal(eventId);
                         }
+                        cursor.close();
 
                         commonTables.insertMeal(eventId2, menuJsonAry.toString(), eventTitle, eventId, conferenceId, startTime, endTime);
 

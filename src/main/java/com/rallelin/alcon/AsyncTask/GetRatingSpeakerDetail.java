@@ -38,7 +38,7 @@ public class GetRatingSpeakerDetail extends AsyncTask<Void, Void, Void> {
 
         try {
 
-            String[] responseData = parser.postData("http://api.sync-host.example:1344/admin/event/view/", new JSONStringer()
+            String[] responseData = parser.postData("https://api.sync-host.example:1344/admin/event/view/", new JSONStringer()
                     .object()
                     .key("event_id")
                     .value(eventId)

@@ -67,9 +67,9 @@ public class EventDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     int headerColor = 0;
 
     /**
-     * headerColor carries over between calls. Binding a header stores the generator colour for
-     * that position, and each later event row paints its divider with the colour of whichever
-     * header was bound last.
+     * A header gets the generator colour for its position, and each event row paints its divider
+     * with the colour of the nearest header above it. While searching, rows have no header above,
+     * and the last colour stays.
      */
     public void bindViewHolder(RecyclerViewHolder holder, final int position) {
         if (items.get(position).getType() == 0) {
@@ -125,6 +125,12 @@ public class EventDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             holder.attendIcon.setTag(position);
 
             //Day header colour divider
+            for (int h = position; h >= 0; h--) {
+                if (items.get(h).getType() == 0) {
+                    headerColor = generator.getColor(h);
+                    break;
+                }
+            }
             holder.divider.setBackgroundColor(headerColor);
         }
     }
@@ -177,8 +183,12 @@ public class EventDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             if (v.getId() == R.id.willAttend) {
 
-                // p is the adapter position, and items is indexed with it directly.
+                // p is the adapter position, and items is indexed with it directly. It is unknown
+                // between a data-set change and the next layout, and the tap is then ignored.
                 int p = getAdapterPosition();
+                if (p == RecyclerView.NO_POSITION) {
+                    return;
+                }
                 long startTime = items.get(p).getStartTime();
                 long endTime = items.get(p).getEndTime();
                 final int ATTEND = 1;

@@ -30,7 +30,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         try {
-            String[] responseData = new JSONParser(activity).postData("http://api.sync-host.example:1344/will-attend", new JSONStringer()
+            String[] responseData = new JSONParser(activity).postData("https://api.sync-host.example:1344/will-attend", new JSONStringer()
                     .object()
                     .key("event_id")
                     .value(eventId)

@@ -207,7 +207,7 @@ public class LoginActivity extends ActionBarActivity {
                         .key("cell").value(mobileInput.getText().toString())
                         .endObject();
 
-                String[] HTTPResponse = jsonParser.postData("http://api.conference.example:1344/api/v1/check-cell-number",
+                String[] HTTPResponse = jsonParser.postData("https://api.conference.example:1344/api/v1/check-cell-number",
                         data.toString());
                 statusCode = Integer.parseInt(HTTPResponse[0]);
 
@@ -255,7 +255,7 @@ public class LoginActivity extends ActionBarActivity {
                     progressDialog.dismiss();
                 }
 
-                if (statusCode == 200) {
+                if (statusCode == 200 && response != null) {
                     if (flagged) {
                         JSONObject dataObject = response.getJSONObject("data");
                         if (dataObject.has("is_member") && !dataObject.isNull("is_member") && dataObject.getBoolean("is_member")) {
@@ -276,7 +276,7 @@ public class LoginActivity extends ActionBarActivity {
             } catch (NullPointerException e) {
                 AppConstant.e(LoginActivity.this);
             } catch (JSONException e) {
-                e.printStackTrace();
+                AppConstant.e(LoginActivity.this);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
@@ -82,7 +83,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(smsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(smsReceiver);
     }
 
     private void registerSmsReceiver() {
@@ -100,7 +101,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
                 }
             }
         };
-        registerReceiver(smsReceiver, intentFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(smsReceiver, intentFilter);
     }
 
     /**

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Telephony;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.SmsMessage;
 
 /**
@@ -19,6 +20,6 @@ public class SmsReceiver extends BroadcastReceiver {
         }
         Intent codeIntent = new Intent("SmsBroadcast");
         codeIntent.putExtra("code", messageBody.toString().replaceAll("\\D", ""));
-        context.sendBroadcast(codeIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(codeIntent);
     }
 }

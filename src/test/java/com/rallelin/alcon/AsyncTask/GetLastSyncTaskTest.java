@@ -24,6 +24,7 @@ public class GetLastSyncTaskTest extends AppTestCase {
 
         assertTrue(UserDataPreferences.getLastSync(activity) >= before);
         assertEquals("1", UserDataPreferences.getConferenceId(activity));
+        // e5 comes without address_detail
         assertEquals(7, queryNumber("SELECT COUNT(*) FROM events"));
         assertEquals(0, queryNumber("SELECT attend_status FROM events WHERE id = 'e1' AND address = 'Hall A Convention Centre'"));
         assertEquals(1, queryNumber("SELECT attend_status FROM events WHERE id = 'e2'"));

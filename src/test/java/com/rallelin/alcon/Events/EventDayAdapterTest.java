@@ -85,6 +85,18 @@ public class EventDayAdapterTest extends AppTestCase {
     }
 
     @Test
+    public void secondTapBeforeTheListIsLaidOutAgainIsIgnored() throws Exception {
+        mainActivityOf("101");
+        ImageView icon = (ImageView) firstDayRow(3).findViewById(R.id.willAttend);
+        icon.performClick();
+        icon.performClick();
+        idle();
+
+        assertEquals("0/0", attendance("e2"));
+        assertTrue(server.attends("101", "e2"));
+    }
+
+    @Test
     public void offlineAttendIsSavedAsNotPostedAndNothingIsSent() throws Exception {
         mainActivityOf("101");
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()

@@ -74,6 +74,20 @@ public class LoginActivityTest extends AppTestCase {
         assertNothingButPermissionsAsked(activity);
     }
 
+    @Test
+    public void unreadableReplyShowsServerErrorAndKeepsTheScreen() {
+        server.replyNext("{\"flag\":true}");
+        LoginActivity activity = login("9876543210");
+        assertEquals("Server Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertNothingButPermissionsAsked(activity);
+
+        server.replyNext("<html>Service busy</html>");
+        activity = login("9876543210");
+        assertEquals("Server Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertNothingButPermissionsAsked(activity);
+        assertFalse(activity.isFinishing());
+    }
+
     private static void assertNothingButPermissionsAsked(LoginActivity activity) {
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(activity).getNextStartedActivity().getAction());
     }

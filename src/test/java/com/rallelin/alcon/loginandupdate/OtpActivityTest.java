@@ -15,9 +15,12 @@ import com.rallelin.alcon.MainActivity;
 import com.rallelin.alcon.R;
 import com.rallelin.alcon.Util.UserDataPreferences;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -25,10 +28,18 @@ import java.nio.charset.StandardCharsets;
 
 public class OtpActivityTest extends AppTestCase {
 
+    private ActivityController<OtpActivity> controller;
+
     /** The OTP screen that the login of delegate 101 opens; the server has sent the code */
-    private static OtpActivity otpScreen() {
-        return Robolectric.buildActivity(OtpActivity.class, shadowOf(login("9876543210")).getNextStartedActivity())
-                .setup().get();
+    private OtpActivity otpScreen() {
+        controller = Robolectric.buildActivity(OtpActivity.class, shadowOf(login("9876543210")).getNextStartedActivity());
+        return controller.setup().get();
+    }
+
+    /** Closes the screen, so that its code receiver hears no later test's SMS */
+    @After
+    public void closeScreen() {
+        controller.destroy();
     }
 
     private static void verify(OtpActivity activity, String code) {
@@ -63,6 +74,17 @@ public class OtpActivityTest extends AppTestCase {
     }
 
     @Test
+    public void unreadableReplyShowsServerErrorAndStays() {
+        OtpActivity activity = otpScreen();
+        server.replyNext("{\"flag\":true}");
+        verify(activity, server.codeFor("101"));
+
+        assertEquals("Server Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals("", UserDataPreferences.getUserId(activity));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void emptyCodeOnKeyboardDoneAsksForIt() {
         OtpActivity activity = otpScreen();
         ((EditText) activity.findViewById(R.id.otp_input)).onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -84,6 +106,17 @@ public class OtpActivityTest extends AppTestCase {
 
         assertEquals(code, ((EditText) activity.findViewById(R.id.otp_input)).getText().toString());
         assertVerified(activity);
+    }
+
+    @Test
+    public void codeBroadcastByAnotherAppIsIgnored() {
+        OtpActivity activity = otpScreen();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("SmsBroadcast").putExtra("code", server.codeFor("101")));
+        idle();
+
+        assertEquals("", ((EditText) activity.findViewById(R.id.otp_input)).getText().toString());
+        assertEquals("", UserDataPreferences.getUserId(activity));
+        assertFalse(activity.isFinishing());
     }
 
     /** A GSM SMS-DELIVER PDU from 1234 with a UCS-2 text */
