@@ -35,7 +35,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
             String[] responseData = new JSONParser(activity).postData("https://api.conference.example:1344/api/v1/verify-otp", new JSONStringer()
                     .object()
                     .key("identifier")
-                    .value(Constants.a)
+                    .value(Constants.CONFERENCE_IDENTIFIER)
                     .key("user_id")
                     .value(userId)
                     .key("otp")
@@ -57,7 +57,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         try {
             if (responseCode != 200) {
-                AppConstant.e(activity);
+                AppConstant.showServerError(activity);
             } else if (json.optBoolean("flag")) {
                 UserDataPreferences.saveUserData(activity, json.getJSONObject("data").toString());
                 activity.startActivity(new Intent(activity, MainActivity.class));
@@ -66,7 +66,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
                 AppConstant.showMessage(activity, json.optString("message", "Invalid OTP code"));
             }
         } catch (Exception e) {
-            AppConstant.e(activity);
+            AppConstant.showServerError(activity);
         }
     }
 }

@@ -54,7 +54,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
         if (responseCode != 200 || !flag) {
-            AppConstant.e(activity);
+            AppConstant.showServerError(activity);
         }
     }
 }

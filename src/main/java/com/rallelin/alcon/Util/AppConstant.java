@@ -40,7 +40,7 @@ public class AppConstant {
     /**
      * Window setup before setContentView: the keyboard stays hidden until a field is touched
      */
-    public static void c(Activity activity) {
+    public static void setSoftInputMode(Activity activity) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
     }
@@ -48,14 +48,14 @@ public class AppConstant {
     /**
      * Window setup after setContentView: the status bar takes the app's dark colour
      */
-    public static void b(Activity activity) {
+    public static void setStatusBarColor(Activity activity) {
         activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, R.color.colorPrimaryDark));
     }
 
     /**
      * Hide the keyboard
      */
-    public static void a(Activity activity, View view) {
+    public static void hideKeyboard(Activity activity, View view) {
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
@@ -63,7 +63,7 @@ public class AppConstant {
     /**
      * Show an alert with a title and a message
      */
-    public static void a(Activity activity, String title, String message) {
+    public static void showAlert(Activity activity, String title, String message) {
         new AlertDialog.Builder(activity)
                 .setTitle(title)
                 .setMessage(message)
@@ -74,15 +74,15 @@ public class AppConstant {
     /**
      * Whether runtime permissions apply (SDK 23 and up)
      */
-    public static boolean c() {
+    public static boolean hasRuntimePermissions() {
         return Build.VERSION.SDK_INT >= 23;
     }
 
     /**
      * Show the server-error message
      */
-    public static void e(Activity activity) {
-        a(activity, "Server Error", "Something went wrong. Please try again later.");
+    public static void showServerError(Activity activity) {
+        showAlert(activity, "Server Error", "Something went wrong. Please try again later.");
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -92,7 +92,7 @@ public class AppConstant {
     }
 
     public static void showNetworkError(Activity activity) {
-        a(activity, "No Internet", "Please check your network connection and try again.");
+        showAlert(activity, "No Internet", "Please check your network connection and try again.");
     }
 
     public static void showMessage(Activity activity, String message) {
@@ -102,7 +102,7 @@ public class AppConstant {
     /**
      * A title in the app's font
      */
-    public static CharSequence a(String title, Context context) {
+    public static CharSequence getStyledTitle(String title, Context context) {
         SpannableString text = new SpannableString(title);
         text.setSpan(new TypefaceSpan(FONT_FAMILY), 0, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return text;

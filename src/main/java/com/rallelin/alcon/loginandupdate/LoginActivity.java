@@ -43,19 +43,19 @@ public class LoginActivity extends ActionBarActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstant.c(this);
+        AppConstant.setSoftInputMode(this);
         setContentView(R.layout.activity_login);
 
         findViewById(R.id.content_layout).setOnTouchListener(new View.OnTouchListener() {
             @SuppressLint("ClickableViewAccessibility")
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                AppConstant.a(LoginActivity.this, v);
+                AppConstant.hideKeyboard(LoginActivity.this, v);
                 return false;
             }
         });
         try {
-            AppConstant.b(this);
+            AppConstant.setStatusBarColor(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class LoginActivity extends ActionBarActivity {
                         if (mobileInput.length() > 0) {
                             new VerifyMobile().execute();
                         } else {
-                            AppConstant.a(LoginActivity.this,
+                            AppConstant.showAlert(LoginActivity.this,
                                     "Login Error!!!",
                                     "Please enter mobile number.");
                         }
@@ -89,7 +89,7 @@ public class LoginActivity extends ActionBarActivity {
                     if (mobileInput.length() > 0) {
                         new VerifyMobile().execute();
                     } else {
-                        AppConstant.a(LoginActivity.this,
+                        AppConstant.showAlert(LoginActivity.this,
                                 "Login Error!!!",
                                 "Please enter mobile number.");
                     }
@@ -105,7 +105,7 @@ public class LoginActivity extends ActionBarActivity {
      * Request runtime receive SMS permission
      */
     private void requestSmsPermissions() {
-        if (AppConstant.c()) {
+        if (AppConstant.hasRuntimePermissions()) {
             if (ActivityCompat.checkSelfPermission(this,
                     Manifest.permission.RECEIVE_SMS) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -203,7 +203,7 @@ public class LoginActivity extends ActionBarActivity {
             JSONParser jsonParser = new JSONParser(getApplicationContext());
             try {
                 JSONStringer data = new JSONStringer().object()
-                        .key("identifier").value(Constants.a)
+                        .key("identifier").value(Constants.CONFERENCE_IDENTIFIER)
                         .key("cell").value(mobileInput.getText().toString())
                         .endObject();
 
@@ -271,12 +271,12 @@ public class LoginActivity extends ActionBarActivity {
                         showNotRegisteredDialog();
                     }
                 } else {
-                    AppConstant.e(LoginActivity.this);
+                    AppConstant.showServerError(LoginActivity.this);
                 }
             } catch (NullPointerException e) {
-                AppConstant.e(LoginActivity.this);
+                AppConstant.showServerError(LoginActivity.this);
             } catch (JSONException e) {
-                AppConstant.e(LoginActivity.this);
+                AppConstant.showServerError(LoginActivity.this);
             }
         }
     }

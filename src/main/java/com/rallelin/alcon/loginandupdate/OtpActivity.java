@@ -31,11 +31,11 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppConstant.c(this);
+        AppConstant.setSoftInputMode(this);
         setContentView(R.layout.activity_otp);
 
         try {
-            AppConstant.b(this);
+            AppConstant.setStatusBarColor(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -112,7 +112,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
     }
 
     private void setToolbarTitle(String title) {
-        getSupportActionBar().setTitle(AppConstant.a(title, this));
+        getSupportActionBar().setTitle(AppConstant.getStyledTitle(title, this));
     }
 
     @Override
