@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
-            if (AppConstant.isNetworkAvailable((Context) this)) {
+            if (AppConstant.isNetworkAvailable(this)) {
                 new GetLastSyncTask(this, true).execute();
             } else {
                 AppConstant.showNetworkError(this);

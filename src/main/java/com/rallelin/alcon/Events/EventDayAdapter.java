@@ -1,6 +1,5 @@
 package com.rallelin.alcon.Events;
 
-import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,7 +226,7 @@ public class EventDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         int posted = 1;
 
                         //Update the attendance status to server only if there is network connection
-                        if (AppConstant.isNetworkAvailable((Context) activity)) {
+                        if (AppConstant.isNetworkAvailable(activity)) {
                             new WillAttendTask(activity, eventSetToServer, items.get(p).getEventId()).execute();
                             // posted stays 1 when offline and becomes 0 once WillAttendTask is
                             // started, so the saved row records whether a server update was

@@ -121,8 +121,7 @@ public class EventDayFragment extends Fragment {
 
         MenuItem itemSearch = menu.findItem(R.id.action_search);
         itemSearch.setVisible(true);
-        MenuItem filterItem = menu.findItem(R.id.action_filter);
-        filterMenuItem = filterItem;
+        filterMenuItem = menu.findItem(R.id.action_filter);
 
         try {
             updateFilterVisibility();
@@ -204,7 +203,6 @@ public class EventDayFragment extends Fragment {
      * query.
      */
     private boolean tagsContain(int index, String text) {
-        boolean result = false;
         try {
             JSONArray tagArray = new JSONArray(allItems.get(index).getTagNames());
             if (tagArray.length() > 0) {
@@ -219,7 +217,7 @@ public class EventDayFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return result;
+        return false;
     }
 
     //refreshing the adapter
@@ -266,7 +264,7 @@ public class EventDayFragment extends Fragment {
                 // GetLastSyncTask starts, not when it finishes.
                 if(EventsFragment.selectedTags.size()==0) {
                     swipeRefresh.setRefreshing(true);
-                    if (AppConstant.isNetworkAvailable((Context) getActivity())) {
+                    if (AppConstant.isNetworkAvailable(getActivity())) {
                         new GetLastSyncTask(mainActivity, true).execute();
                         AppConstant.dataLoaded = true;
                         swipeRefresh.setRefreshing(false);
@@ -381,7 +379,7 @@ public class EventDayFragment extends Fragment {
                     dataItem.setStartTime(cursor1.getLong(4));
                     dataItem.setEndTime(cursor1.getLong(5));
                     dataItem.setPostTime(cursor1.getLong(6));
-                    dataItem.setCategory((long) cursor1.getInt(7));
+                    dataItem.setCategory(cursor1.getInt(7));
                     dataItem.setUpdatedTime(cursor1.getLong(8));
                     dataItem.setAttendStatus(cursor1.getInt(9));
                     dataItem.setEventStatus(cursor1.getInt(10));

@@ -4,7 +4,6 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -66,7 +65,7 @@ public class LoginActivity extends ActionBarActivity {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    if (AppConstant.isNetworkAvailable((Context) LoginActivity.this)) {
+                    if (AppConstant.isNetworkAvailable(LoginActivity.this)) {
                         if (mobileInput.length() > 0) {
                             new VerifyMobile().execute();
                         } else {
@@ -85,7 +84,7 @@ public class LoginActivity extends ActionBarActivity {
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (AppConstant.isNetworkAvailable((Context) LoginActivity.this)) {
+                if (AppConstant.isNetworkAvailable(LoginActivity.this)) {
                     if (mobileInput.length() > 0) {
                         new VerifyMobile().execute();
                     } else {
@@ -212,7 +211,7 @@ public class LoginActivity extends ActionBarActivity {
                 statusCode = Integer.parseInt(HTTPResponse[0]);
 
                 if (statusCode == 200) {
-                    response = new JSONObject(HTTPResponse[1].toString());
+                    response = new JSONObject(HTTPResponse[1]);
                     flagged = response.has("flag") ? response.getBoolean("flag") : false;
 
                     // conference details

@@ -88,7 +88,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
 
     private void registerSmsReceiver() {
         IntentFilter intentFilter = new IntentFilter("SmsBroadcast");
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         smsReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -139,7 +139,7 @@ public class OtpActivity extends AppCompatActivity implements View.OnClickListen
      * Perform OTP verification operation
      */
     private void submitOtp() {
-        if (AppConstant.isNetworkAvailable((Context) this)) {
+        if (AppConstant.isNetworkAvailable(this)) {
             if (otpInput.getText().toString().length() > 0) {
                 new CheckOtp(OtpActivity.this, otpInput.getText().toString(), userId).execute();
             } else {
