@@ -321,15 +321,15 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                     for (int i = 0; i < jsonArray1.length(); i++) {
                         JSONObject jsonObject1 = jsonArray1.getJSONObject(i);
 
-                        String eventId = "", eventTitle = "", conferenceId = "";
-                        long startTime = 0, eventId2 = 0, endTime = 0;
+                        String mealId = "", mealType = "", conferenceId = "";
+                        long startTime = 0, mealDate = 0, endTime = 0;
 
                         if (jsonObject1.has("date")) {
-                            eventId2 = jsonObject1.getLong("date");
+                            mealDate = jsonObject1.getLong("date");
                         }
 
                         if (jsonObject1.has("type")) {
-                            eventTitle = jsonObject1.getString("type");
+                            mealType = jsonObject1.getString("type");
                         }
 
                         if (jsonObject1.has("start_time")) {
@@ -345,19 +345,19 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                         }
 
                         if (jsonObject1.has("id")) {
-                            eventId = jsonObject1.getString("id");
+                            mealId = jsonObject1.getString("id");
                         }
 
                         JSONArray menuJsonAry = jsonObject1.getJSONArray("items");
 
-                        Cursor cursor = commonTables.getMeal(eventId);
+                        Cursor cursor = commonTables.getMeal(mealId);
 
                         if (cursor.moveToFirst()) {
-                            commonTables.deleteMeal(eventId);
+                            commonTables.deleteMeal(mealId);
                         }
                         cursor.close();
 
-                        commonTables.insertMeal(eventId2, menuJsonAry.toString(), eventTitle, eventId, conferenceId, startTime, endTime);
+                        commonTables.insertMeal(mealDate, menuJsonAry.toString(), mealType, mealId, conferenceId, startTime, endTime);
 
                     }
                 } catch (Exception e) {
@@ -447,16 +447,16 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                 try {
                     JSONArray commJsonAry = jsonObject.getJSONArray("community");
                     for (int i = 0; i < commJsonAry.length(); i++) {
-                        JSONObject groupQuesJSONObj = commJsonAry.getJSONObject(i);
+                        JSONObject memberJSONObj = commJsonAry.getJSONObject(i);
 
                         committeeDb.insertCommitteeMember(
-                                groupQuesJSONObj.has("name") ? groupQuesJSONObj.isNull("name") ? "" : groupQuesJSONObj.getString("name") : "",
-                                groupQuesJSONObj.has("cell") ? groupQuesJSONObj.isNull("cell") ? "" : groupQuesJSONObj.getString("cell") : "",
-                                groupQuesJSONObj.has("cell1") ? groupQuesJSONObj.isNull("cell1") ? "" : groupQuesJSONObj.getString("cell1") : "",
-                                groupQuesJSONObj.has("email") ? groupQuesJSONObj.isNull("email") ? "" : groupQuesJSONObj.getString("email") : "",
-                                groupQuesJSONObj.has("designation") ? groupQuesJSONObj.isNull("designation") ? "" : groupQuesJSONObj.getString("designation") : "",
-                                groupQuesJSONObj.has("image") ? groupQuesJSONObj.isNull("image") ? "" : groupQuesJSONObj.getString("image") : "",
-                                groupQuesJSONObj.has("id") ? groupQuesJSONObj.isNull("id") ? "" : groupQuesJSONObj.getString("id") : "");
+                                memberJSONObj.has("name") ? memberJSONObj.isNull("name") ? "" : memberJSONObj.getString("name") : "",
+                                memberJSONObj.has("cell") ? memberJSONObj.isNull("cell") ? "" : memberJSONObj.getString("cell") : "",
+                                memberJSONObj.has("cell1") ? memberJSONObj.isNull("cell1") ? "" : memberJSONObj.getString("cell1") : "",
+                                memberJSONObj.has("email") ? memberJSONObj.isNull("email") ? "" : memberJSONObj.getString("email") : "",
+                                memberJSONObj.has("designation") ? memberJSONObj.isNull("designation") ? "" : memberJSONObj.getString("designation") : "",
+                                memberJSONObj.has("image") ? memberJSONObj.isNull("image") ? "" : memberJSONObj.getString("image") : "",
+                                memberJSONObj.has("id") ? memberJSONObj.isNull("id") ? "" : memberJSONObj.getString("id") : "");
 
 
                     }
